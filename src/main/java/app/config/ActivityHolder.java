@@ -8,4 +8,10 @@ public class ActivityHolder implements a.m.b.n.a {
     public ActivityHolder(BrowserActivity activity) {
         this.activity = activity;
     }
+
+    // The page was pulled down: reload it.
+    @Override
+    public void a() {
+        activity.webView.reload();
+    }
 }

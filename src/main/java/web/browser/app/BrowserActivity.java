@@ -86,6 +86,16 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
     public long downloadId;
     public AlphaAnimation clickAnimation = new AlphaAnimation(1.0f, 0.8f);
 
+    // The page's script object that ClearDataTask serves.
+    public class ClearDataOwner {
+        public final BrowserActivity browser = BrowserActivity.this;
+    }
+
+    // The download listener that NoticeReceiver reports to.
+    public abstract class ReceiverHost implements DownloadListener {
+        public final BrowserActivity activity = BrowserActivity.this;
+    }
+
     public static StringBuilder appendText(StringBuilder builder, String text) {
         return builder.append(text);
     }
@@ -453,7 +463,7 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
             String customUA = webView.getSettings().getUserAgentString();
             settings.setUserAgentString(customUA + StringDecoder.decode("") + appConfig.label);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            this.webView.addJavascriptInterface(new Object() {
+            this.webView.addJavascriptInterface(new ClearDataOwner() {
                 public static boolean postToView(WebView view, Runnable runnable) {
                     return view.post(runnable);
                 }
@@ -529,7 +539,7 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
                 String infoMessage = builderToString(configInfo);
                 Toast.makeText(appContext, infoMessage, Toast.LENGTH_LONG).show();
             }
-            this.webView.setDownloadListener(new DownloadListener() {
+            this.webView.setDownloadListener(new ReceiverHost() {
                 public static CookieManager getCookieManager() {
                     return CookieManager.getInstance();
                 }

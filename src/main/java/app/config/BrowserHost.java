@@ -1,0 +1,5 @@
+package app.config;
+
+// The browser screen that the swipe listeners navigate; they cast it to BrowserActivity.
+public interface BrowserHost {
+}

@@ -1,0 +1,18 @@
+// Stand-in for an obfuscated support library's permission helpers, which no registry serves under this name.
+package a.e.b;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Process;
+
+public class d {
+    // PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for this process.
+    public static int e1e9f34164ef09ce(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+
+    // Asks for the permissions; the answer comes back to onRequestPermissionsResult with requestCode.
+    public static void _628df3204658f12c(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
