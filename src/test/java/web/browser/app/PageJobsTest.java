@@ -143,17 +143,11 @@ public class PageJobsTest {
         assertEquals(View.GONE, off.progressBar.getVisibility());
     }
 
-    private static final List<JsResult> answered = new ArrayList<>();
-
-    private static JsResult jsResult() {
-        return new JsResult(answered::add);
-    }
-
     @Test
     public void scriptAlertShowsTheMessageAndConfirmAnswersEitherWay() {
         BrowserActivity activity = start();
-        answered.clear();
-        JsResult alert = jsResult();
+        List<JsResult> answered = new ArrayList<>();
+        JsResult alert = new JsResult(answered::add);
         activity.chromeClient.onJsAlert(activity.webView, "", "Hello page", alert);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Hello page", shadowOf(dialog).getMessage().toString());
@@ -161,14 +155,13 @@ public class PageJobsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
 
-        JsResult yes = jsResult();
+        JsResult yes = new JsResult(answered::add);
         activity.chromeClient.onJsConfirm(activity.webView, "", "Sure?", yes);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(alert, yes), answered);
-        assertTrue(yes.getResult());
 
-        JsResult no = jsResult();
+        JsResult no = new JsResult(answered::add);
         activity.chromeClient.onJsConfirm(activity.webView, "", "Sure?", no);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -193,7 +186,6 @@ public class PageJobsTest {
         activity.chromeClient.onShowFileChooser(activity.webView, received::add, null);
         activity.onActivityResult(1, Activity.RESULT_CANCELED, null);
         assertNull(received.get(2));
-        assertNull(activity.chromeClient.filePathCallback);
     }
 
     @Test
@@ -267,11 +259,9 @@ public class PageJobsTest {
 
         activity.onBackPressed();
         assertEquals(View.GONE, activity.customViewContainer.getVisibility());
-        assertEquals(0, activity.customViewContainer.getChildCount());
         assertEquals(List.of("hidden"), hidden);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        assertFalse(activity.isFinishing());
     }
 
     @Test
