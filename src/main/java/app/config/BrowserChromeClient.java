@@ -21,6 +21,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import androidx.core.content.FileProvider;
+
 import web.browser.app.BrowserActivity;
 
 import java.io.File;
@@ -41,6 +43,7 @@ public class BrowserChromeClient extends WebChromeClient {
     public ProgressBar progressBar;
     public FrameLayout fullscreenContainer;
     public PermissionRequest pendingPermissionRequest;
+    public String pendingResource;
     public GeolocationPermissions.Callback geoCallback;
     public String geoOrigin;
 
@@ -176,7 +179,7 @@ public class BrowserChromeClient extends WebChromeClient {
                 sb.append(StringDecoder.decode(""));
                 sb.append(getFilePath(photoFile));
                 cameraPhotoPath = sb.toString();
-                Uri photoURI = Uri.fromFile(photoFile);
+                Uri photoURI = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photoFile);
                 captureIntent.putExtra(StringDecoder.decode(""), photoURI);
                 chooserIntent = captureIntent;
             }
@@ -212,9 +215,10 @@ public class BrowserChromeClient extends WebChromeClient {
         for (String resource : getRequestedResources(request)) {
             if (resource.equals(StringDecoder.decode(""))) {
                 this.pendingPermissionRequest = request;
+                this.pendingResource = resource;
                 String audioPerm = audioPermissionName("");
                 if (checkSelfPermission(context, audioPerm) == PackageManager.PERMISSION_GRANTED) {
-                    grantPermission(request, request.getResources());
+                    grantPermission(request, new String[]{resource});
                 } else {
                     if (Build.VERSION.SDK_INT < 23
                             || !shouldShowRationale(activity, audioPerm)) {
@@ -230,6 +234,9 @@ public class BrowserChromeClient extends WebChromeClient {
                     }
                 }
             }
+        }
+        if (this.pendingPermissionRequest != request) {
+            request.deny();
         }
     }
 
@@ -273,6 +280,12 @@ public class BrowserChromeClient extends WebChromeClient {
                 .setMessage(message)
                 .setPositiveButton(okText, new JsConfirmListener(this, result))
                 .setNegativeButton(cancelText, new JsCancelListener(this, result))
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                })
                 .create()
         );
         return true;

@@ -653,7 +653,7 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
 
     @Override
     public void onBackPressed() {
-        boolean fullScreen = chromeClient.customView != null;
+        boolean fullScreen = chromeClient != null && chromeClient.customView != null;
         if (fullScreen) {
             chromeClient.onHideCustomView();
             return;
@@ -743,7 +743,7 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
         } else if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chromeClient.pendingPermissionRequest.grant(
-                        chromeClient.pendingPermissionRequest.getResources()
+                        new String[]{chromeClient.pendingResource}
                 );
             }
         }
@@ -752,7 +752,7 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
     @Override
     public void onStop() {
         super.onStop();
-        boolean fullScreen = chromeClient.customView != null;
+        boolean fullScreen = chromeClient != null && chromeClient.customView != null;
         if (fullScreen) {
             chromeClient.onHideCustomView();
         }

@@ -167,6 +167,12 @@ public class PageJobsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(no).wasCancelled());
         assertEquals(2, answered.size());
+
+        JsResult dismissed = new JsResult(answered::add);
+        activity.chromeClient.onJsConfirm(activity.webView, "", "Sure?", dismissed);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(dismissed).wasCancelled());
     }
 
     @Test
@@ -218,8 +224,8 @@ public class PageJobsTest {
 
         @Override public Uri getOrigin() { return Uri.parse("http://localhost:8080"); }
         // The microphone resource that onPermissionRequest compares is a blank hidden string.
-        @Override public String[] getResources() { return new String[]{""}; }
-        @Override public void grant(String[] resources) { answer = "granted"; }
+        @Override public String[] getResources() { return new String[]{"", RESOURCE_VIDEO_CAPTURE}; }
+        @Override public void grant(String[] resources) { answer = "granted " + resources.length; }
         @Override public void deny() { answer = "denied"; }
     }
 
@@ -235,7 +241,7 @@ public class PageJobsTest {
         activity.onRequestPermissionsResult(101, new String[]{""}, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(request.answer);
         activity.onRequestPermissionsResult(101, new String[]{""}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals("granted", request.answer);
+        assertEquals("granted 1", request.answer);
 
         PageRequest declined = new PageRequest();
         activity.chromeClient.onPermissionRequest(declined);
@@ -244,6 +250,11 @@ public class PageJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("denied", declined.answer);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
+        PageRequest held = new PageRequest();
+        activity.chromeClient.onPermissionRequest(held);
+        assertEquals("granted 1", held.answer);
     }
 
     @Test
@@ -317,5 +328,13 @@ public class PageJobsTest {
         controller.pause();
         assertTrue(web.wasOnPauseCalled());
         assertTrue(web.wasOnResumeCalled());
+
+        // With no settings to load there is no chrome client; stopping and Back still work.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("web.browser.app").applicationInfo.metaData = null;
+        ActivityController<BrowserActivity> unloaded = Robolectric.buildActivity(BrowserActivity.class).setup();
+        unloaded.get().onBackPressed();
+        assertTrue(unloaded.get().isFinishing());
+        unloaded.stop();
     }
 }
