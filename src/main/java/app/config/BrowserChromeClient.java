@@ -280,12 +280,7 @@ public class BrowserChromeClient extends WebChromeClient {
                 .setMessage(message)
                 .setPositiveButton(okText, new JsConfirmListener(this, result))
                 .setNegativeButton(cancelText, new JsCancelListener(this, result))
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        result.cancel();
-                    }
-                })
+                .setOnCancelListener(new JsCancelListener(this, result))
                 .create()
         );
         return true;

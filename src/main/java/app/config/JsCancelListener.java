@@ -3,8 +3,8 @@ package app.config;
 import android.content.DialogInterface;
 import android.webkit.JsResult;
 
-// The script confirm's negative button: the page's confirm() returns false.
-public class JsCancelListener implements DialogInterface.OnClickListener {
+// The script confirm's negative button, or the dialog dismissed: the page's confirm() returns false.
+public class JsCancelListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
     public final BrowserChromeClient client;
     public final JsResult result;
 
@@ -15,6 +15,11 @@ public class JsCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        result.cancel();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
         result.cancel();
     }
 }
