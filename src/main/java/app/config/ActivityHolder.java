@@ -1,8 +1,10 @@
 package app.config;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import web.browser.app.BrowserActivity;
 
-public class ActivityHolder implements a.m.b.n.a {
+public class ActivityHolder implements SwipeRefreshLayout.OnRefreshListener {
     public final BrowserActivity activity;
 
     public ActivityHolder(BrowserActivity activity) {
@@ -11,7 +13,7 @@ public class ActivityHolder implements a.m.b.n.a {
 
     // The page was pulled down: reload it.
     @Override
-    public void a() {
+    public void onRefresh() {
         activity.webView.reload();
     }
 }

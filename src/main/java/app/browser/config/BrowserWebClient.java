@@ -4,14 +4,16 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import app.config.ConfigLoader;
 import web.browser.app.BrowserActivity;
 
 public class BrowserWebClient extends WebViewClient {
-    public final a.m.b.n swipeRefresh;
+    public final SwipeRefreshLayout swipeRefresh;
 
     public BrowserWebClient(Context context, ConfigLoader settings, BrowserActivity activity, WebView webView,
-                            a.m.b.n swipeRefresh) {
+                            SwipeRefreshLayout swipeRefresh) {
         this.swipeRefresh = swipeRefresh;
     }
 

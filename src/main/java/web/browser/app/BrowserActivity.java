@@ -48,6 +48,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedDispatcher;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.config.ActivityHolder;
 import app.config.BrowserChromeClient;
@@ -76,7 +77,7 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
     public ImageButton reloadButton;
     public ImageButton homeButton;
     public WebView webView;
-    public a.m.b.n swipeRefresh;
+    public SwipeRefreshLayout swipeRefresh;
     public FrameLayout customViewContainer;
     public BrowserChromeClient chromeClient;
     public ProgressBar progressBar;
@@ -331,7 +332,7 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
         setContentView(R.layout.main);
         ViewGroup rootView = findViewById(android.R.id.content);
         RelativeLayout rootLayout = (RelativeLayout) rootView.getChildAt(0);
-        swipeRefresh = new a.m.b.n(this);
+        swipeRefresh = new SwipeRefreshLayout(this);
         RelativeLayout.LayoutParams swipeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setGroupLayoutParams(swipeRefresh, swipeParams);
         rootLayout.addView(swipeRefresh);

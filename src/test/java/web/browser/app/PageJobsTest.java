@@ -35,15 +35,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 // Jobs 9 to 20 of ../shared/jobs.md: the page's side is played through the clients and
 // listeners that BrowserActivity.onCreate set.
@@ -58,10 +61,24 @@ public class PageJobsTest {
         activity.swipeRefresh.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 100, 10));
         activity.swipeRefresh.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 100, toY));
         activity.swipeRefresh.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 60, 100, toY));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    // SwipeRefreshLayout calls its listener when the spinner's animation ends, which takes drawn frames.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pullingDownReloadsAndTheFinishedPageStopsTheSpinner() {
+        ShadowView.setUseRealViewAnimations(true);
+        ShadowView.setUseRealDrawTraversals(true);
+        try {
+            pullingDownReloads();
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+            ShadowView.setUseRealDrawTraversals(false);
+        }
+    }
+
+    private void pullingDownReloads() {
         BrowserActivity activity = start();
         ShadowWebView web = shadowOf(activity.webView);
         pull(activity, 30);
