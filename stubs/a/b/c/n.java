@@ -1,5 +1,5 @@
 // Stand-in for an obfuscated support library's activity base class, which no registry serves
-// under this name: a platform Activity with its action bar wrapper and its Back dispatcher.
+// under this name: a platform Activity with its action bar wrapper and the Back dispatcher.
 package a.b.c;
 
 import android.app.ActionBar;
@@ -8,7 +8,7 @@ import android.app.Activity;
 import androidx.activity.OnBackPressedDispatcher;
 
 public class n extends Activity {
-    public OnBackPressedDispatcher a7c73b25bcab2d5e = new OnBackPressedDispatcher(this::finish);
+    public OnBackPressedDispatcher onBackPressedDispatcher = new OnBackPressedDispatcher(this::finish);
     private s0 actionBar;
 
     // The action bar, or null where the window has none.

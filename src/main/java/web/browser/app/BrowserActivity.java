@@ -226,7 +226,7 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
     }
 
     public static void dispatchBackPressed(OnBackPressedDispatcher dispatcher) {
-        dispatcher.a();
+        dispatcher.onBackPressed();
     }
 
     public static CookieManager getCookieManagerInstance() {
@@ -664,7 +664,7 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
             return;
         }
         if (!appConfig.verbose) {
-            dispatchBackPressed(a7c73b25bcab2d5e);
+            dispatchBackPressed(onBackPressedDispatcher);
             return;
         }
         String title, positiveText, negativeText;
