@@ -12,7 +12,7 @@ public class n extends Activity {
     private s0 actionBar;
 
     // The action bar, or null where the window has none.
-    public a_2 k() {
+    public a_2 getSupportActionBar() {
         ActionBar platformBar = getActionBar();
         if (actionBar == null && platformBar != null) {
             actionBar = new s0(platformBar);

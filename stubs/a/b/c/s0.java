@@ -6,7 +6,7 @@ import android.app.ActionBar;
 
 public class s0 extends a_2 {
     // True once the app has hidden the bar.
-    public boolean _1ff33748eb01f291;
+    public boolean hiddenByApp;
     private final ActionBar platformBar;
 
     public s0(ActionBar platformBar) {
@@ -14,7 +14,7 @@ public class s0 extends a_2 {
     }
 
     // Shows or hides the platform action bar.
-    public void h(boolean show) {
+    public void updateVisibility(boolean show) {
         if (show) {
             platformBar.show();
         } else {

@@ -7,12 +7,12 @@ import android.os.Process;
 
 public class d {
     // PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for this process.
-    public static int e1e9f34164ef09ce(Context context, String permission) {
+    public static int checkSelfPermission(Context context, String permission) {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 
     // Asks for the permissions; the answer comes back to onRequestPermissionsResult with requestCode.
-    public static void _628df3204658f12c(Activity activity, String[] permissions, int requestCode) {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }
 }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 public class j {
     // Turns the activity's window full screen on or off; keepAlive keeps the screen on.
-    public static void _9629cc9e1010be74(Context context, boolean enable, boolean keepAlive) {
+    public static void setFullScreen(Context context, boolean enable, boolean keepAlive) {
         Window window = ((Activity) context).getWindow();
         if (enable) {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -21,7 +21,7 @@ public class j {
     }
 
     // Ends the app's task.
-    public static void e615fe1b866766e5(Activity activity) {
+    public static void finishAffinity(Activity activity) {
         activity.finishAffinity();
     }
 }

@@ -76,7 +76,7 @@ public class BrowserChromeClient extends WebChromeClient {
     }
 
     public static int checkSelfPermission(Context context, String permission) {
-        return a.e.b.d.e1e9f34164ef09ce(context, permission);
+        return a.e.b.d.checkSelfPermission(context, permission);
     }
     public static PackageManager getPackageManager(Activity activity) {
         return activity.getPackageManager();
@@ -95,7 +95,7 @@ public class BrowserChromeClient extends WebChromeClient {
     }
 
     public static void setImmersiveMode(Context context, boolean enable, boolean keepAlive) {
-        a.e.b.j._9629cc9e1010be74(context, enable, keepAlive);
+        a.e.b.j.setFullScreen(context, enable, keepAlive);
     }
 
     public static String tempFilePrefix(String key) {
@@ -159,7 +159,7 @@ public class BrowserChromeClient extends WebChromeClient {
             if (checkSelfPermission(activity, cameraPerm) != PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(activity, storagePerm) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = new String[]{cameraPerm, storagePerm};
-                a.e.b.d._628df3204658f12c(activity, permissions, 1);
+                a.e.b.d.requestPermissions(activity, permissions, 1);
             }
         }
 
@@ -222,7 +222,7 @@ public class BrowserChromeClient extends WebChromeClient {
                 } else {
                     if (Build.VERSION.SDK_INT < 23
                             || !shouldShowRationale(activity, audioPerm)) {
-                        a.e.b.d._628df3204658f12c(activity, new String[]{audioPerm}, 101);
+                        a.e.b.d.requestPermissions(activity, new String[]{audioPerm}, 101);
                     } else {
                         new AlertDialog.Builder(context)
                                 .setTitle(rationaleTitle(""))
@@ -330,7 +330,7 @@ public class BrowserChromeClient extends WebChromeClient {
         } else {
             this.geoCallback = callback;
             this.geoOrigin = origin;
-            a.e.b.d._628df3204658f12c(activity, new String[]{perm}, 99);
+            a.e.b.d.requestPermissions(activity, new String[]{perm}, 99);
         }
     }
     @Override
@@ -344,7 +344,7 @@ public class BrowserChromeClient extends WebChromeClient {
         fullscreenContainer.addView(view);
         this.customViewCallback = callback;
         BrowserActivity hostActivity = (BrowserActivity) context;
-        a.e.b.j._9629cc9e1010be74(context, true, settings.rewarded);
+        a.e.b.j.setFullScreen(context, true, settings.rewarded);
         hostActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 

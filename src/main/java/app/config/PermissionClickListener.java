@@ -13,6 +13,6 @@ public class PermissionClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String audioPerm = BrowserChromeClient.audioPermissionName("");
-        a.e.b.d._628df3204658f12c(client.activity, new String[]{audioPerm}, 101);
+        a.e.b.d.requestPermissions(client.activity, new String[]{audioPerm}, 101);
     }
 }

@@ -174,7 +174,7 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
     }
 
     public static a.b.c.a_2 getActivityActionBar(n activity) {
-        return activity.k();
+        return activity.getSupportActionBar();
     }
 
     public static String decodePermissionName(String value) {
@@ -218,7 +218,7 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
     }
 
     public static void updateActionBar(s0 actionBar, boolean value) {
-        actionBar.h(value);
+        actionBar.updateVisibility(value);
     }
 
     public static void setAllowContentAccess(WebSettings settings, boolean allow) {
@@ -316,7 +316,7 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
         appConfig = new ConfigLoader(context);
         downloadManager = (DownloadManager) getSystemService(decodeServiceName(""));
         if (appConfig.active) {
-            j._9629cc9e1010be74(this, true, appConfig.activeOption);
+            j.setFullScreen(this, true, appConfig.activeOption);
         }
         // A trial build stops working two days after its configured date
         if (appConfig.trial) {
@@ -408,9 +408,9 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
             }
         } else {
             if (getActivityActionBar(this) != null) {
-                s0 actionBar = (s0) k();
-                if (!actionBar._1ff33748eb01f291) {
-                    actionBar._1ff33748eb01f291 = true;
+                s0 actionBar = (s0) getSupportActionBar();
+                if (!actionBar.hiddenByApp) {
+                    actionBar.hiddenByApp = true;
                     updateActionBar(actionBar, false);
                 }
             }
@@ -683,7 +683,7 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
                 .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        j.e615fe1b866766e5(BrowserActivity.this);
+                        j.finishAffinity(BrowserActivity.this);
                     }
                 })
                 .setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
@@ -727,7 +727,7 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
                 }
                 toastText = StringDecoder.decode("");
             } else {
-                if (d.e1e9f34164ef09ce(this, decodePermissionName("")) != PackageManager.PERMISSION_GRANTED) {
+                if (d.checkSelfPermission(this, decodePermissionName("")) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 if (chromeClient.geoCallback != null && chromeClient.geoOrigin != null) {
