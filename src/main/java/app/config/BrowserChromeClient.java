@@ -220,7 +220,7 @@ public class BrowserChromeClient extends WebChromeClient {
                 if (checkSelfPermission(context, audioPerm) == PackageManager.PERMISSION_GRANTED) {
                     grantPermission(request, new String[]{resource});
                 } else {
-                    if (Build.VERSION.SDK_INT < 23
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                             || !shouldShowRationale(activity, audioPerm)) {
                         a.e.b.d.requestPermissions(activity, new String[]{audioPerm}, 101);
                     } else {

@@ -25,10 +25,10 @@ public class NoticeReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         final BrowserActivity activity = this.host.activity;
         // Only notify when the activity holds a valid request id
-        if (activity.downloadId != -0x1) {
-            // Toast text is kept encoded and decoded on each show; 0x1 is Toast.LENGTH_LONG. The
-            // application context keeps the toast from depending on the activity window.
-            Toast.makeText(activity.getApplicationContext(), decodeString("pdXEp_j1p_vIq_7-pu3PpcvT"), 0x1).show();
+        if (activity.downloadId != -1) {
+            // Toast text is kept encoded and decoded on each show. The application context keeps
+            // the toast from depending on the activity window.
+            Toast.makeText(activity.getApplicationContext(), decodeString("pdXEp_j1p_vIq_7-pu3PpcvT"), Toast.LENGTH_LONG).show();
         }
     }
 }
