@@ -343,9 +343,8 @@ public class BrowserChromeClient extends WebChromeClient {
         fullscreenContainer.setVisibility(View.VISIBLE);
         fullscreenContainer.addView(view);
         this.customViewCallback = callback;
-        BrowserActivity hostActivity = (BrowserActivity) context;
         a.e.b.j.setFullScreen(context, true, settings.rewarded);
-        hostActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     @Override
@@ -360,7 +359,6 @@ public class BrowserChromeClient extends WebChromeClient {
         fullscreenContainer.removeView(customView);
         notifyCustomViewHidden(customViewCallback);
         customView = null;
-        BrowserActivity activity = (BrowserActivity) context;
         if (!settings.active) {
             setImmersiveMode(context, false, false);
         }

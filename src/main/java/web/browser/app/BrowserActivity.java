@@ -336,11 +336,9 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
         RelativeLayout.LayoutParams swipeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setGroupLayoutParams(swipeRefresh, swipeParams);
         rootLayout.addView(swipeRefresh);
-        WebView wv = new WebView(this);
-        setWebViewLayoutParams(wv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        swipeRefresh.addView(wv);
-        this.webView = wv;
-        this.swipeRefresh = swipeRefresh;
+        webView = new WebView(this);
+        setWebViewLayoutParams(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        swipeRefresh.addView(webView);
         swipeRefresh.setEnabled(appConfig.logging);
         swipeRefresh.setOnRefreshListener(new ActivityHolder(this));
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
@@ -359,7 +357,6 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
         rootLayout.addView(customViewContainer);
 
         if (appConfig.trial) {
-            context = getApplicationContext();
             TextView activationInfo = new TextView(context);
             int pixelsHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, getResources().getDisplayMetrics());
             RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, pixelsHeight);
@@ -448,7 +445,6 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
             addWindowFlags(window, WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             setWindowStatusBarColor(window, Color.parseColor(appConfig.region));
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
             if (!appConfig.offline) {
@@ -567,7 +563,7 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
                         NoticeReceiver receiver = new NoticeReceiver(this);
                         String action = StringDecoder.decode("");
                         registerDownloadReceiver(getApplicationContext(), receiver, new IntentFilter(action));
-                        android.net.Uri uri = parseUri(url);
+                        Uri uri = parseUri(url);
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         setRequestMimeType(request, mimeType);
                         CookieManager cookieManager = getCookieManager();
