@@ -2,7 +2,6 @@ package app.config;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -122,19 +121,11 @@ public class BrowserChromeClient extends WebChromeClient {
         callback.invoke(origin, allow, retain);
     }
 
-    public static void showAlert(AlertDialog dialog) {
-        dialog.show();
-    }
-
     public static String positiveButtonText(String key) {
         return StringDecoder.decode(key);
     }
     public static void notifyCustomViewHidden(WebChromeClient.CustomViewCallback callback) {
         callback.onCustomViewHidden();
-    }
-
-    public static ComponentName resolveActivity(Intent intent, PackageManager packageManager) {
-        return intent.resolveActivity(packageManager);
     }
 
     public static String getFilePath(File file) {

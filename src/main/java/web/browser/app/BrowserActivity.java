@@ -281,14 +281,6 @@ public class BrowserActivity extends n implements View.OnClickListener, BrowserH
         return builder.setTitle(title);
     }
 
-    public static void killProcess(int pid) {
-        android.os.Process.killProcess(pid);
-    }
-
-    public static int currentPid() {
-        return android.os.Process.myPid();
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
