@@ -62,8 +62,8 @@ public class BrowserChromeClient extends WebChromeClient {
         return createTempImageFile(imageFileName, StringDecoder.decode(""), storageDir);
     }
 
-    public static File createTempImageFile(String imageFileName, String decode, File storageDir) throws IOException {
-        return File.createTempFile(imageFileName, decode, storageDir);
+    public static File createTempImageFile(String imageFileName, String suffix, File storageDir) throws IOException {
+        return File.createTempFile(imageFileName, suffix, storageDir);
     }
 
     public static void grantPermission(PermissionRequest request, String[] resources) {

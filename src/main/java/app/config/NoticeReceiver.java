@@ -12,9 +12,9 @@ import lib.text.StringDecoder;
 public class NoticeReceiver extends BroadcastReceiver {
     public final BrowserActivity.ReceiverHost host;
 
-    public NoticeReceiver(final BrowserActivity.ReceiverHost noticeReceiver) {
+    public NoticeReceiver(final BrowserActivity.ReceiverHost host) {
         super();
-        this.host = noticeReceiver;
+        this.host = host;
     }
 
     public static String decodeString(String str) {
